@@ -1,0 +1,4 @@
+package com.android.inappbilling;
+
+public final class BuildConfig {
+}
