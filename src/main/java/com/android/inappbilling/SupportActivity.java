@@ -54,7 +54,7 @@ public class SupportActivity extends Activity
             boolean hasUnconsumeItem = false;
             String sku = null;
             if (purchaseManager != null) {
-                sku = purchaseManager.getPreviousSku();
+                sku = purchaseManager.getTransactionProductId();
                 if (!TextUtils.isEmpty(sku)) {
                     hasUnconsumeItem = inventory.b(sku);
                 }
@@ -65,7 +65,7 @@ public class SupportActivity extends Activity
             if (hasUnconsumeItem) {
                 Purchase purchase = inventory.a(sku);
                 String token = purchase.b();
-                String beforeToken = purchaseManager.getPreviousToken();
+                String beforeToken = purchaseManager.getToken();
                 if (!token.equals(beforeToken)) {
                     consumeState = "1";
                     try {
@@ -93,7 +93,7 @@ public class SupportActivity extends Activity
                     if (purchaseManager != null) {
                         // The SKU is saved before the flow is launched, so it is stored even if
                         // the launch throws.
-                        purchaseManager.savePurchasingSku(productId);
+                        purchaseManager.saveTransactionProductId(productId);
                     }
                     iabHelper.a(hostActivity, productId, 10001, purchaseListener);
                 }
@@ -144,8 +144,8 @@ public class SupportActivity extends Activity
                 Log.e("MainActivity", "Error while consuming: " + result);
             } else {
                 if (purchaseManager != null) {
-                    purchaseManager.savePreviousToken(purchase.b());
-                    purchaseManager.onConsumeSucceeded();
+                    purchaseManager.saveToken(purchase.b());
+                    purchaseManager.clearTransaction();
                 }
             }
             reportResult(purchase, result, 4, true);

@@ -91,6 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (type == -1) {
             // 配信停止
             Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+            intent.setPackage("com.google.android.gsf");
             intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
             startService(intent);
         } else {

@@ -1,0 +1,43 @@
+package com.android.inappbilling.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One in-app purchase, read from the purchase data that Google Play returns.
+ */
+public class Purchase {
+	String sku;
+	String token;
+	String orderId;
+	String originalJson;
+
+	public Purchase(String purchaseData) throws JSONException {
+		originalJson = purchaseData;
+		JSONObject o = new JSONObject(purchaseData);
+		orderId = o.optString("orderId");
+		sku = o.optString("productId");
+		token = o.optString("purchaseToken");
+	}
+
+	public String a() {
+		return sku;
+	}
+
+	public String b() {
+		return token;
+	}
+
+	public String c() {
+		return orderId;
+	}
+
+	public String d() {
+		return originalJson;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseInfo:" + originalJson;
+	}
+}

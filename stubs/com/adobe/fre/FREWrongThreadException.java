@@ -1,0 +1,6 @@
+// Stand-in for the Adobe AIR runtime's Java API (not served).
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception
+{
+}
