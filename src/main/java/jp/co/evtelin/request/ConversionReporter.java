@@ -56,8 +56,8 @@ public final class ConversionReporter
     /** 保存先. */
     private static SharedPreferences prefs = null;
 
-    /** アプリのコンテキスト. */
-    private static Context appContext = null;
+    /** 送信先URL. */
+    private static String serverUrl = null;
 
     /**
      * 初期化.
@@ -65,7 +65,7 @@ public final class ConversionReporter
      */
     public static void init(Context context)
     {
-        appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences("jp.co.evtelin.request", Context.MODE_PRIVATE);
         packageName = appContext.getPackageName();
         bundleId = packageName;
@@ -73,7 +73,9 @@ public final class ConversionReporter
 
         try
         {
-            appVersion = appContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            PackageManager packageManager = appContext.getPackageManager();
+            appVersion = packageManager.getPackageInfo(packageName, 0).versionName;
+            serverUrl = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString(SERVER_URL_KEY);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -106,16 +108,7 @@ public final class ConversionReporter
             postParams.add(new BasicNameValuePair("params", serialized));
         }
 
-        try
-        {
-            String url = appContext.getPackageManager()
-                    .getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString(SERVER_URL_KEY);
-            new RequestTask(fallbackParams, postParams).execute(new String[] { url });
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            e.printStackTrace();
-        }
+        new RequestTask(fallbackParams, postParams).execute(new String[] { serverUrl });
     }
 
     /**
