@@ -33,8 +33,7 @@ public final class RequestTask extends AsyncTask
      */
     public RequestTask(List fallbackParams, List params)
     {
-        // When fallbackParams is null, params is left null too, so sendRequest returns null
-        // without sending, and nothing is stored or cleared.
+        // When fallbackParams is null, an empty list is kept in its place and params is still sent.
         if (fallbackParams != null)
         {
             this.fallbackParams = fallbackParams;
@@ -43,6 +42,7 @@ public final class RequestTask extends AsyncTask
         else
         {
             this.fallbackParams = new ArrayList();
+            this.params = params;
         }
     }
 

@@ -284,7 +284,7 @@ public final class TrackingParams
      */
     public void incrementAttempts()
     {
-        // attempts is written at index 22 by serialize but is not restored by parse.
+        // attempts is written at index 22 by serialize and restored by parse.
         this.attempts++;
     }
 
@@ -501,8 +501,8 @@ public final class TrackingParams
      */
     public void parse(String params)
     {
-        // Restores only indexes 0-3, 6, 11-19, 29 and 30. Campaign, attempts, mediaId and the
-        // reporter and device fields keep their current values.
+        // Restores only indexes 0-3, 6, 7, 11-19, 22, 29 and 30. MediaId and the reporter and
+        // device fields keep their current values.
         try
         {
             // split drops trailing empty strings. When extra2, or both extra1 and extra2,
@@ -521,6 +521,7 @@ public final class TrackingParams
 
             // An empty referral is stored as null, the same as one never set.
             this.referral = StringUtils.isEmpty(param[6]) ? null : param[6];
+            this.campaign = param[7];
 
             this.keyword = URLDecoder.decode(param[11], CHARSET);
             this.extra3 = URLDecoder.decode(param[12], CHARSET);
@@ -532,6 +533,7 @@ public final class TrackingParams
             this.count = Integer.valueOf(param[18]);
             // Not decoded, matching serialize, which writes event unencoded.
             this.event = param[19];
+            this.attempts = Integer.valueOf(param[22]);
 
             this.extra1 = URLDecoder.decode(param[29], CHARSET);
             this.extra2 = URLDecoder.decode(param[30], CHARSET);

@@ -142,6 +142,8 @@ public class PeldeVanExtensionTest
         params.setPlatform(PlatformType.MOBAGE);
         params.setLabel("a b,c");
         params.setSiteId("site");
+        params.setCampaign("camp");
+        params.incrementAttempts();
         params.setKeyword("k");
         params.setExtra3("e3");
         params.setSource(1);
