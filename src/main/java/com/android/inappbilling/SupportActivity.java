@@ -41,8 +41,8 @@ public class SupportActivity extends Activity
 
     IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public final void a(IabResult result, Inventory inventory) {
-            if (result.d()) {
+        public final void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+            if (result.isFailure()) {
                 Log.e("MainActivity", "Query inventory failer.");
 
                 Log.e("MainActivity", "Failed to query inventory: " + result);
@@ -56,20 +56,20 @@ public class SupportActivity extends Activity
             if (purchaseManager != null) {
                 sku = purchaseManager.getTransactionProductId();
                 if (!TextUtils.isEmpty(sku)) {
-                    hasUnconsumeItem = inventory.b(sku);
+                    hasUnconsumeItem = inventory.hasPurchase(sku);
                 }
             }
             // A previously bought SKU is still held. If its token differs from the one saved after
             // the last consume, it is consumed first and consumeState marks that in the report. If
             // the token matches, only a message is shown.
             if (hasUnconsumeItem) {
-                Purchase purchase = inventory.a(sku);
-                String token = purchase.b();
+                Purchase purchase = inventory.getPurchase(sku);
+                String token = purchase.getToken();
                 String beforeToken = purchaseManager.getToken();
                 if (!token.equals(beforeToken)) {
                     consumeState = "1";
                     try {
-                        iabHelper.a(purchase, consumeListener);
+                        iabHelper.consume(purchase, consumeListener);
                     }
                     catch (IllegalStateException ex) {
                         showMessage("課金処理の開始、または前回の購入情報の初期化に失敗しました。端末を再起動してから再度お試しください。");
@@ -95,7 +95,7 @@ public class SupportActivity extends Activity
                         // the launch throws.
                         purchaseManager.saveTransactionProductId(productId);
                     }
-                    iabHelper.a(hostActivity, productId, 10001, purchaseListener);
+                    iabHelper.launchPurchaseFlow(hostActivity, productId, 10001, purchaseListener);
                 }
                 catch (IllegalStateException ex) {
                     showMessage("課金処理の開始、または決済画面の呼び出しに失敗しました。端末を再起動してから再度お試しください。");
@@ -106,15 +106,15 @@ public class SupportActivity extends Activity
 
     IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public final void a(IabResult result, Purchase purchase, boolean isBackOrder) {
-            if (result.d()) {
+        public final void onIabPurchaseFinished(IabResult result, Purchase purchase, boolean isBackOrder) {
+            if (result.isFailure()) {
                 Log.e("MainActivity", "Purchase failer.");
 
                 Log.e("MainActivity", "Purchase failed: " + result + ", purchase: " + purchase);
 
-                // Only code -1005 shows the toast, but every failure here is still reported as
-                // state 3.
-                if (result.a() == -1005) {
+                // Only a cancel by the user shows the toast, but every failure here is still
+                // reported as state 3.
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     Toast.makeText(getApplicationContext(), "CANCEL", Toast.LENGTH_SHORT).show();
                 }
 
@@ -123,9 +123,9 @@ public class SupportActivity extends Activity
             }
 
             // A purchase is consumed only when its SKU matches the requested item.
-            if (purchase != null && purchase.a().equals(productId)) {
+            if (purchase != null && purchase.getSku().equals(productId)) {
                 try {
-                    iabHelper.a(purchase, consumeListener);
+                    iabHelper.consume(purchase, consumeListener);
                 }
                 catch (IllegalStateException ex) {
                     showMessage("課金処理の開始、または購入情報の初期化に失敗しました。端末を再起動してから再度お試しください。");
@@ -136,15 +136,15 @@ public class SupportActivity extends Activity
 
     IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
-        public final void a(Purchase purchase, IabResult result) {
+        public final void onConsumeFinished(Purchase purchase, IabResult result) {
             // The token is saved only on success, so a later inventory query that finds the same
             // token will not consume it again. Both outcomes are reported and finish the activity.
-            if (!result.c()) {
+            if (!result.isSuccess()) {
                 Log.e("MainActivity", "Consume failer.");
                 Log.e("MainActivity", "Error while consuming: " + result);
             } else {
                 if (purchaseManager != null) {
-                    purchaseManager.saveToken(purchase.b());
+                    purchaseManager.saveToken(purchase.getToken());
                     purchaseManager.clearTransaction();
                 }
             }
@@ -165,7 +165,7 @@ public class SupportActivity extends Activity
         {
             if (result != null) {
                 // the stage is folded into the response code so the failing step can be told apart
-                int uniqueIndex = result.a();
+                int uniqueIndex = result.getResponse();
                 // The state is added away from zero, so the sign is kept. For example, code -1005
                 // in state 3 becomes -1305, and code 7 in state 4 becomes 407. A code of 0 stays 0
                 // whatever the state.
@@ -181,9 +181,9 @@ public class SupportActivity extends Activity
 
             String productId = "none";
             if (purchase != null) {
-                orderId = purchase.c();
-                purchaseDetail = purchase.d();
-                productId = purchase.a();
+                orderId = purchase.getOrderId();
+                purchaseDetail = purchase.getOriginalJson();
+                productId = purchase.getSku();
             }
 
             // The fields are joined with ';' in this fixed order, and consumeState always comes
@@ -226,7 +226,7 @@ public class SupportActivity extends Activity
         final String logText = "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")";
         try {
             // Results that iabHelper does not take go to the default handler.
-            if (!iabHelper.a(requestCode, resultCode, data)) {
+            if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -251,13 +251,13 @@ public class SupportActivity extends Activity
             {
 
                 iabHelper = new IabHelper(this);
-                iabHelper.a(false);
+                iabHelper.enableDebugLogging(false);
 
                 try {
-                    iabHelper.a(new IabHelper.OnIabSetupFinishedListener() {
+                    iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                         @Override
-                        public final void a(IabResult result) {
-                            if (!result.c()) {
+                        public final void onIabSetupFinished(IabResult result) {
+                            if (!result.isSuccess()) {
                                 Log.e("MainActivity", "Setup failer.");
 
                                 Log.e("MainActivity", "Problem setting up in-app billing: " + result);
@@ -266,7 +266,7 @@ public class SupportActivity extends Activity
                             }
                             else {
                                 try {
-                                    iabHelper.a(inventoryListener);
+                                    iabHelper.queryInventory(inventoryListener);
                                 }
                                 catch (IllegalStateException ex) {
                                     showMessage("課金処理の開始、または購入履歴の取得に失敗しました。端末を再起動してから再度お試しください。");
@@ -290,7 +290,7 @@ public class SupportActivity extends Activity
     @Override
     public void onDestroy() {
         // The field is nulled after release so the helper is not reused after destroy.
-        if (iabHelper != null) iabHelper.a();
+        if (iabHelper != null) iabHelper.dispose();
         iabHelper = null;
 
         super.onDestroy();

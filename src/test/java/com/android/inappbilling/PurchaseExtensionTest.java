@@ -94,9 +94,9 @@ public class PurchaseExtensionTest
         SupportActivity activity = startPurchase("coin");
         Purchase bought = new Purchase(closePurchaseScreen(activity, true).getResultData().getStringExtra("INAPP_PURCHASE_DATA"));
 
-        assertEquals(Collections.singletonList("100 0;" + bought.c() + ";" + bought.d() + ";coin;0"), FREContext.statusEvents);
-        assertEquals("coin;0;" + bought.c() + ";" + bought.d(), manager.getPurchaseData());
-        assertEquals(bought.b(), manager.getToken());
+        assertEquals(Collections.singletonList("100 0;" + bought.getOrderId() + ";" + bought.getOriginalJson() + ";coin;0"), FREContext.statusEvents);
+        assertEquals("coin;0;" + bought.getOrderId() + ";" + bought.getOriginalJson(), manager.getPurchaseData());
+        assertEquals(bought.getToken(), manager.getToken());
         assertEquals("", manager.getTransactionProductId());
         assertTrue(store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
         assertTrue(activity.isFinishing());
@@ -135,9 +135,9 @@ public class PurchaseExtensionTest
         SupportActivity activity = startPurchase("gem");
 
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
-        assertEquals(Collections.singletonList("100 0;" + left.c() + ";" + left.d() + ";coin;1"), FREContext.statusEvents);
-        assertEquals(left.b(), manager.getToken());
-        assertEquals("gem;0;" + left.c() + ";" + left.d(), manager.getPurchaseData());
+        assertEquals(Collections.singletonList("100 0;" + left.getOrderId() + ";" + left.getOriginalJson() + ";coin;1"), FREContext.statusEvents);
+        assertEquals(left.getToken(), manager.getToken());
+        assertEquals("gem;0;" + left.getOrderId() + ";" + left.getOriginalJson(), manager.getPurchaseData());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class PurchaseExtensionTest
         bindStore();
         store.payNextPurchase();
         Purchase left = new Purchase(closePurchaseScreen(startPurchase("coin"), false).getResultData().getStringExtra("INAPP_PURCHASE_DATA"));
-        manager.saveToken(left.b());
+        manager.saveToken(left.getToken());
 
         SupportActivity sameToken = startPurchase("gem");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("GooglePlayに前回の課金情報"));

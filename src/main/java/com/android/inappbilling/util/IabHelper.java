@@ -46,22 +46,22 @@ public class IabHelper {
 	OnIabPurchaseFinishedListener purchaseListener;
 
 	public interface OnIabSetupFinishedListener {
-		void a(IabResult result);
+		void onIabSetupFinished(IabResult result);
 	}
 
 	public interface QueryInventoryFinishedListener {
-		void a(IabResult result, Inventory inventory);
+		void onQueryInventoryFinished(IabResult result, Inventory inventory);
 	}
 
 	/**
 	 * finish tells the caller that the purchase flow is over and its screen may close.
 	 */
 	public interface OnIabPurchaseFinishedListener {
-		void a(IabResult result, Purchase purchase, boolean finish);
+		void onIabPurchaseFinished(IabResult result, Purchase purchase, boolean finish);
 	}
 
 	public interface OnConsumeFinishedListener {
-		void a(Purchase purchase, IabResult result);
+		void onConsumeFinished(Purchase purchase, IabResult result);
 	}
 
 	public IabHelper(Context context) {
@@ -71,14 +71,14 @@ public class IabHelper {
 	/**
 	 * Turns debug logging on or off.
 	 */
-	public void a(boolean enable) {
+	public void enableDebugLogging(boolean enable) {
 		debugLog = enable;
 	}
 
 	/**
 	 * Binds to Google Play's billing service and reports whether in-app billing works.
 	 */
-	public void a(final OnIabSetupFinishedListener listener) {
+	public void startSetup(final OnIabSetupFinishedListener listener) {
 		if (setupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
@@ -88,21 +88,21 @@ public class IabHelper {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				service = IInAppBillingService.Stub.asInterface(binder);
 				if (service == null) {
-					listener.a(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+					listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
 					return;
 				}
 				try {
 					int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
 					if (response != BILLING_RESPONSE_RESULT_OK) {
-						listener.a(new IabResult(response, "Error checking for billing v3 support."));
+						listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
 						return;
 					}
 				} catch (RemoteException e) {
-					listener.a(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
+					listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
 					return;
 				}
 				setupDone = true;
-				listener.a(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
 			}
 
 			@Override
@@ -115,14 +115,14 @@ public class IabHelper {
 		intent.setPackage("com.android.vending");
 		if (!context.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
 			serviceConn = null;
-			listener.a(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
 		}
 	}
 
 	/**
 	 * Reads the items that the user owns.
 	 */
-	public void a(QueryInventoryFinishedListener listener) {
+	public void queryInventory(QueryInventoryFinishedListener listener) {
 		checkSetupDone("queryInventory");
 		Inventory inventory = new Inventory();
 		IabResult result;
@@ -144,20 +144,20 @@ public class IabHelper {
 			result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
 		}
 		logDebug("Query inventory: " + result);
-		listener.a(result, inventory);
+		listener.onQueryInventoryFinished(result, inventory);
 	}
 
 	/**
 	 * Opens the store's purchase screen for sku. Its result comes back to act's onActivityResult
-	 * under requestCode, which hands it to a(int, int, Intent).
+	 * under requestCode, which hands it to handleActivityResult.
 	 */
-	public void a(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
 		checkSetupDone("launchPurchaseFlow");
 		try {
 			Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, "");
 			int response = buyIntentBundle.getInt(RESPONSE_CODE);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				listener.a(new IabResult(response, "Unable to buy item"), null, true);
+				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null, true);
 				return;
 			}
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -167,9 +167,9 @@ public class IabHelper {
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (SendIntentException e) {
 			purchaseListener = null;
-			listener.a(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null, true);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null, true);
 		} catch (RemoteException e) {
-			listener.a(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null, true);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null, true);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class IabHelper {
 	 * Returns false for a result that is not the purchase screen's; otherwise ends the purchase
 	 * flow through its listener and returns true.
 	 */
-	public boolean a(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != this.requestCode || purchaseListener == null) {
 			return false;
 		}
@@ -186,7 +186,7 @@ public class IabHelper {
 		purchaseListener = null;
 
 		if (data == null) {
-			listener.a(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null, true);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null, true);
 			return true;
 		}
 		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
@@ -196,16 +196,16 @@ public class IabHelper {
 			try {
 				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
 			} catch (JSONException e) {
-				listener.a(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null, true);
+				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null, true);
 				return true;
 			}
-			listener.a(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase, true);
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase, true);
 		} else if (resultCode == Activity.RESULT_OK) {
-			listener.a(new IabResult(response, "Problem purchasing item."), null, true);
+			listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null, true);
 		} else if (resultCode == Activity.RESULT_CANCELED) {
-			listener.a(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null, true);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null, true);
 		} else {
-			listener.a(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null, true);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null, true);
 		}
 		return true;
 	}
@@ -213,27 +213,27 @@ public class IabHelper {
 	/**
 	 * Consumes a bought item, so that it can be bought again.
 	 */
-	public void a(Purchase purchase, OnConsumeFinishedListener listener) {
+	public void consume(Purchase purchase, OnConsumeFinishedListener listener) {
 		checkSetupDone("consume");
 		IabResult result;
 		try {
-			int response = service.consumePurchase(API_VERSION, context.getPackageName(), purchase.b());
+			int response = service.consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
 			if (response == BILLING_RESPONSE_RESULT_OK) {
-				result = new IabResult(response, "Successful consume of sku " + purchase.a());
+				result = new IabResult(response, "Successful consume of sku " + purchase.getSku());
 			} else {
-				result = new IabResult(response, "Error consuming sku " + purchase.a());
+				result = new IabResult(response, "Error consuming sku " + purchase.getSku());
 			}
 		} catch (RemoteException e) {
 			result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
 		}
 		logDebug("Consume: " + result);
-		listener.a(purchase, result);
+		listener.onConsumeFinished(purchase, result);
 	}
 
 	/**
 	 * Lets go of the billing service. Setup must run again before the next step.
 	 */
-	public void a() {
+	public void dispose() {
 		setupDone = false;
 		if (serviceConn != null) {
 			context.unbindService(serviceConn);

@@ -13,16 +13,16 @@ public class IabResult {
 		this.message = message;
 	}
 
-	public int a() {
+	public int getResponse() {
 		return response;
 	}
 
-	public boolean c() {
+	public boolean isSuccess() {
 		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
 
-	public boolean d() {
-		return !c();
+	public boolean isFailure() {
+		return !isSuccess();
 	}
 
 	@Override

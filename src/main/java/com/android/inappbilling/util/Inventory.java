@@ -9,15 +9,15 @@ import java.util.Map;
 public class Inventory {
 	Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 
-	public Purchase a(String sku) {
+	public Purchase getPurchase(String sku) {
 		return purchases.get(sku);
 	}
 
-	public boolean b(String sku) {
+	public boolean hasPurchase(String sku) {
 		return purchases.containsKey(sku);
 	}
 
 	void addPurchase(Purchase purchase) {
-		purchases.put(purchase.a(), purchase);
+		purchases.put(purchase.getSku(), purchase);
 	}
 }

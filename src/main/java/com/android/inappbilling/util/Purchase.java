@@ -20,19 +20,19 @@ public class Purchase {
 		token = o.optString("purchaseToken");
 	}
 
-	public String a() {
+	public String getSku() {
 		return sku;
 	}
 
-	public String b() {
+	public String getToken() {
 		return token;
 	}
 
-	public String c() {
+	public String getOrderId() {
 		return orderId;
 	}
 
-	public String d() {
+	public String getOriginalJson() {
 		return originalJson;
 	}
 
