@@ -32,7 +32,7 @@ public class PurchaseExtension implements FREExtension {
 	}
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		if (context == null){
 			context = new PurchaseContext();
 		}

@@ -51,18 +51,18 @@ public class SupportActivity extends Activity
                 return;
             }
 
-            boolean hasUnconsumeItem = false;
+            boolean hasUnconsumedItem = false;
             String sku = null;
             if (purchaseManager != null) {
                 sku = purchaseManager.getTransactionProductId();
                 if (!TextUtils.isEmpty(sku)) {
-                    hasUnconsumeItem = inventory.hasPurchase(sku);
+                    hasUnconsumedItem = inventory.hasPurchase(sku);
                 }
             }
             // A previously bought SKU is still held. If its token differs from the one saved after
             // the last consume, it is consumed first and consumeState marks that in the report. If
             // the token matches, only a message is shown.
-            if (hasUnconsumeItem) {
+            if (hasUnconsumedItem) {
                 Purchase purchase = inventory.getPurchase(sku);
                 String token = purchase.getToken();
                 String beforeToken = purchaseManager.getToken();
@@ -106,7 +106,7 @@ public class SupportActivity extends Activity
 
     IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public final void onIabPurchaseFinished(IabResult result, Purchase purchase, boolean isBackOrder) {
+        public final void onIabPurchaseFinished(IabResult result, Purchase purchase, boolean finish) {
             if (result.isFailure()) {
                 Log.e("MainActivity", "Purchase failer.");
 
@@ -118,7 +118,7 @@ public class SupportActivity extends Activity
                     Toast.makeText(getApplicationContext(), "CANCEL", Toast.LENGTH_SHORT).show();
                 }
 
-                reportResult(purchase, result, 3, isBackOrder);
+                reportResult(purchase, result, 3, finish);
                 return;
             }
 
@@ -165,18 +165,18 @@ public class SupportActivity extends Activity
         {
             if (result != null) {
                 // the stage is folded into the response code so the failing step can be told apart
-                int uniqueIndex = result.getResponse();
+                int statusCode = result.getResponse();
                 // The state is added away from zero, so the sign is kept. For example, code -1005
                 // in state 3 becomes -1305, and code 7 in state 4 becomes 407. A code of 0 stays 0
                 // whatever the state.
-                if (uniqueIndex > 0) {
-                    uniqueIndex += (state * 100);
+                if (statusCode > 0) {
+                    statusCode += (state * 100);
                 }
-                else if (uniqueIndex < 0) {
-                    uniqueIndex -= (state * 100);
+                else if (statusCode < 0) {
+                    statusCode -= (state * 100);
                 }
 
-                status = String.valueOf(uniqueIndex);
+                status = String.valueOf(statusCode);
             }
 
             String productId = "none";

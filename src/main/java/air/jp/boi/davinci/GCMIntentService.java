@@ -24,37 +24,37 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onError(Context arg0, String arg1) {
-        Log.e("GCMIntentService onError", arg1);
+    protected void onError(Context context, String errorId) {
+        Log.e("GCMIntentService onError", errorId);
         // Only account and device errors show a notification. SERVICE_NOT_AVAILABLE,
         // INVALID_SENDER and any other code are only logged.
-        if ("SERVICE_NOT_AVAILABLE".equals(arg1)) {
-        } else if ("ACCOUNT_MISSING".equals(arg1)) {
+        if ("SERVICE_NOT_AVAILABLE".equals(errorId)) {
+        } else if ("ACCOUNT_MISSING".equals(errorId)) {
             showNotification("ERROR", "ERROR", "Please login with your Google account.", false);
-        } else if ("AUTHENTICATION_FAILED".equals(arg1)) {
+        } else if ("AUTHENTICATION_FAILED".equals(errorId)) {
             showNotification("ERROR", "ERROR", "Please login with your Google account.", false);
-        } else if ("INVALID_SENDER".equals(arg1)) {
-        } else if ("PHONE_REGISTRATION_ERROR".equals(arg1)) {
+        } else if ("INVALID_SENDER".equals(errorId)) {
+        } else if ("PHONE_REGISTRATION_ERROR".equals(errorId)) {
             showNotification("ERROR", "ERROR", "This device push notification service is not supported.", false);
-        } else if ("INVALID_PARAMETERS".equals(arg1)) {
+        } else if ("INVALID_PARAMETERS".equals(errorId)) {
             showNotification("ERROR", "ERROR", "This device push notification service is not supported.", false);
         }
     }
 
     @Override
-    protected void onMessage(Context arg0, Intent arg1) {
-        String receieve = arg1.getStringExtra("message");
-        sendMessage(receieve);
+    protected void onMessage(Context context, Intent intent) {
+        String message = intent.getStringExtra("message");
+        sendMessage(message);
     }
 
     @Override
-    protected void onRegistered(Context arg0, String arg1) {
+    protected void onRegistered(Context context, String registrationId) {
         // The event name is sent out as spelled here, so keep the spelling when changing it.
-        AndroidExtension.RequestEvent(arg1, "RECIEVE_REGISTRATION_ID");
+        AndroidExtension.RequestEvent(registrationId, "RECIEVE_REGISTRATION_ID");
     }
 
     @Override
-    protected void onUnregistered(Context arg0, String arg1) {
+    protected void onUnregistered(Context context, String registrationId) {
 
     }
 
@@ -62,14 +62,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         setNotification(message);
     }
 
-    private void setNotification(String result) {
+    private void setNotification(String message) {
         // The payload is "type;ticker;title;body", for example "1;New;Hello;Text". Exactly four
         // fields are required, so a semicolon inside any field gets the message rejected.
-        String[] result_data = result.split(";");
+        String[] fields = message.split(";");
 
-        if (result_data.length != 4) {
-            Log.v("GCMIntentService", "str count=" + String.valueOf(result_data.length));
-            Log.v("GCMIntentService", "receive message format err:" + result);
+        if (fields.length != 4) {
+            Log.v("GCMIntentService", "str count=" + String.valueOf(fields.length));
+            Log.v("GCMIntentService", "receive message format err:" + message);
             return;
         }
 
@@ -80,9 +80,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
         int type = 0;
         try {
-            type = Integer.parseInt(result_data[0]);
+            type = Integer.parseInt(fields[0]);
         } catch (Exception e) {
-            Log.e("GCMIntentService", "message type is error:" + result_data[0]);
+            Log.e("GCMIntentService", "message type is error:" + fields[0]);
             return;
         }
 
@@ -96,7 +96,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             startService(intent);
         } else {
             // PUSH通知を表示させる。
-            showNotification(result_data[1], result_data[2], result_data[3], true);
+            showNotification(fields[1], fields[2], fields[3], true);
             // バイブレーションを起動させる。
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(1000);
