@@ -105,8 +105,7 @@ public class PurchaseManager {
 
 		// Fields are joined with ";" in the order productId, response, signedData, signature.
 		// Cleared data gives ";;;".
-		String result = String.format("%s;%s;%s;%s",productId, response, signedData, signature);
-		return result;
+		return String.format("%s;%s;%s;%s",productId, response, signedData, signature);
 	}
 	
 	public final boolean hasPurchase() {

@@ -223,7 +223,6 @@ public class SupportActivity extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        final String logText = "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")";
         try {
             // Results that iabHelper does not take go to the default handler.
             if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {

@@ -165,8 +165,7 @@ public final class RequestTask extends AsyncTask
     protected final void onPostExecute(Object result)
     {
         // Runs on the main thread after doInBackground, so storing or clearing happens there.
-        ResponseResult restultResult = (ResponseResult) result;
-        this.handleResult(restultResult);
+        this.handleResult((ResponseResult) result);
     }
 
     /* (非 Javadoc)

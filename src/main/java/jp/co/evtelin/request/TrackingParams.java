@@ -342,9 +342,6 @@ public final class TrackingParams
         // shift every later index.
         try
         {
-            // Boxing a double never yields null, so this field is always Double.toString of
-            // amount, e.g. 1200.0 for 1200.
-            Double boxedAmount = this.amount;
             // Index 26 and 27 are always empty and index 28 is the constant 2. A null platform
             // throws after the type and a comma are appended. Any exception is only printed, so a
             // partial string is returned.
@@ -365,7 +362,7 @@ public final class TrackingParams
               .append(URLEncoder.encode(StringUtils.valueOrDefault(this.referrer, ""), CHARSET)).append(",")
               .append(URLEncoder.encode(StringUtils.valueOrDefault(this.adId, ""), CHARSET)).append(",")
               .append(URLEncoder.encode(StringUtils.valueOrDefault(this.ifa, ""), CHARSET)).append(",")
-              .append(boxedAmount == null ? "" : boxedAmount.toString()).append(",")
+              .append(Double.toString(this.amount)).append(",")
               .append(StringUtils.intToString(this.count)).append(",")
               .append(StringUtils.valueOrDefault(this.event, "")).append(",")
               .append(URLEncoder.encode(StringUtils.valueOrDefault(ConversionReporter.osName, ""), CHARSET)).append(",")

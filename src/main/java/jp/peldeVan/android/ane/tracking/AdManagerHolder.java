@@ -3,7 +3,6 @@ package jp.peldeVan.android.ane.tracking;
 import com.adobe.fre.FREContext;
 
 import jp.peldeVan.android.AdManager;
-import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class AdManagerHolder implements jp.co.dimage.android.e
 {
@@ -30,8 +29,7 @@ public final class AdManagerHolder implements jp.co.dimage.android.e
         // caller's activity and kept until reset sets it to null.
         if (adManager == null)
         {
-            PeldeVanContext cntext = (PeldeVanContext) context;
-            adManager = new AdManager(cntext.getActivity());
+            adManager = new AdManager(context.getActivity());
         }
     }
 }

@@ -4,7 +4,6 @@ import com.adobe.fre.FREContext;
 
 import jp.peldeVan.android.AdManager;
 import jp.peldeVan.android.LtvManager;
-import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class LtvHolder
 {
@@ -35,8 +34,7 @@ public final class LtvHolder
         // LtvManager, which is created from it.
         if (AdManagerHolder.adManager == null)
         {
-            PeldeVanContext cntext = (PeldeVanContext) context;
-            AdManagerHolder.adManager = new AdManager(cntext.getActivity());
+            AdManagerHolder.adManager = new AdManager(context.getActivity());
         }
 
         if (ltvManager == null)
