@@ -65,7 +65,7 @@ public class PurchaseExtensionTest
         return String.valueOf(context.getFunctions().get("purchaseAPI").call(context, objects));
     }
 
-    /** P0 as AIR and Android run it: the function starts SupportActivity, which sets up billing. */
+    /** A purchase as AIR and Android run it: the function starts SupportActivity, which sets up billing. */
     private SupportActivity startPurchase(String productId) throws Exception
     {
         assertEquals("Success!", call(0, productId));
